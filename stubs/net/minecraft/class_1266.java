@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's LocalDifficulty.
+package net.minecraft;
+
+public final class class_1266 {
+    private final class_1267 difficulty;
+
+    public class_1266(class_1267 difficulty) { this.difficulty = difficulty; }
+}

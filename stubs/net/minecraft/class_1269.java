@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's ActionResult.
+package net.minecraft;
+
+public final class class_1269 {
+    public static final class_1269 field_5812 = new class_1269("SUCCESS"), field_21466 = new class_1269("CONSUME"),
+            field_5814 = new class_1269("FAIL"), field_5811 = new class_1269("PASS");
+    private final String name;
+
+    private class_1269(String name) { this.name = name; }
+    @Override public String toString() { return name; }
+}

@@ -1,0 +1,4 @@
+// Stand-in for Minecraft's BlockEntity (the stand-in world has none).
+package net.minecraft;
+
+public abstract class class_2586 {}

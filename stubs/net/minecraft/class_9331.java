@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's ComponentType: a named data component type.
+package net.minecraft;
+
+public final class class_9331<T> {
+    private final String id;
+
+    public class_9331(String id) { this.id = id; }
+    @Override public String toString() { return id; }
+}

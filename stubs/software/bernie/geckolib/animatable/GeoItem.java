@@ -1,0 +1,12 @@
+// Stand-in for GeckoLib's GeoItem.
+package software.bernie.geckolib.animatable;
+
+import java.util.function.Consumer;
+
+import software.bernie.geckolib.animatable.client.GeoRenderProvider;
+
+public interface GeoItem extends GeoAnimatable {
+    /** Hands GeckoLib this item's renderers; GeoRenderProvider.of asks once per item. */
+    default void createGeoRenderer(Consumer<GeoRenderProvider> consumer) {
+    }
+}
