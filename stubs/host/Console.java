@@ -15,6 +15,7 @@ public final class Console {
 
     static {
         LINES.put("stop", words -> Launcher.current().requestStop());
+        GameLines.register(LINES);
     }
 
     private Console() {}

@@ -37,7 +37,10 @@ public abstract class class_1937 implements class_4538, class_10225 {
     }
 
     public boolean method_22352(class_2338 pos, boolean drop) {
-        return !method_8320(pos).method_26215() && method_8501(pos, class_2246.field_10124.method_9564());
+        class_2680 state = method_8320(pos);
+        if (state.method_26215() || !method_8501(pos, class_2246.field_10124.method_9564())) return false;
+        if (this instanceof class_3218 world) world.method_8503().print("Block broken at " + pos + ": " + state);
+        return true;
     }
 
     @Override public void method_64310(class_2338 pos, class_2248 block, int delay) { scheduled.add(new Object[]{pos, block, time + delay}); }
