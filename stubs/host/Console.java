@@ -16,6 +16,7 @@ public final class Console {
     static {
         LINES.put("stop", words -> Launcher.current().requestStop());
         GameLines.register(LINES);
+        ClientLines.register(LINES);
     }
 
     private Console() {}

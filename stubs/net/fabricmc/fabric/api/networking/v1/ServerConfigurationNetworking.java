@@ -1,5 +1,6 @@
 // Stand-in for Fabric API's ServerConfigurationNetworking. Each configuring connection has a client end (Connection,
-// attached by the host): the payload ids it can receive and how payloads reach it. Payloads go through their codecs.
+// attached by the host): the payload ids it can receive and how payloads reach it. Payloads go through their codecs,
+// and each is printed (NAME <- id to the client, NAME -> id from it).
 package net.fabricmc.fabric.api.networking.v1;
 
 import java.util.Map;
@@ -59,6 +60,7 @@ public final class ServerConfigurationNetworking {
         if (!(packet instanceof class_2658 custom)) throw new IllegalArgumentException("Not a custom payload packet: " + packet);
         Connection connection = CONNECTIONS.get(handler);
         if (connection == null || !handler.isConnected()) return;
+        handler.server().print(handler.name() + " <- " + custom.comp_1646().method_56479().comp_2242());
         connection.delivery().accept(PayloadTypeRegistry.configurationS2C().transfer(custom.comp_1646()));
     }
 
@@ -67,6 +69,7 @@ public final class ServerConfigurationNetworking {
     public static void receive(class_8610 handler, class_8710 payload) {
         if (!handler.isConnected()) return;
         class_8710 read = PayloadTypeRegistry.configurationC2S().transfer(payload);
+        handler.server().print(handler.name() + " -> " + read.method_56479().comp_2242());
         var receiver = (ConfigurationPacketHandler<class_8710>) RECEIVERS.get(read.method_56479().comp_2242());
         if (receiver != null) receiver.receive(read, new Context(handler.server(), handler));
     }
