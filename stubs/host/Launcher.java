@@ -125,7 +125,9 @@ public final class Launcher {
         try {
             server.method_3836().method_14445();
             server.method_3836().method_29206().forEach(server.method_3836()::method_49427);
-            server.method_29439(server.method_3836().method_29210()).join();
+            CompletableFuture<Void> dataLoad = server.method_29439(server.method_3836().method_29210());
+            server.method_18857(dataLoad::isDone);
+            dataLoad.join();
             server.setCommandManager(new class_2170(class_2170.class_5364.field_25420, new class_7157() {}));
             ServerLifecycleEvents.SERVER_STARTING.invoker().onServerStarting(server);
             ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(server);

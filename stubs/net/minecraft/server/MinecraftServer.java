@@ -7,11 +7,14 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executor;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
@@ -46,36 +49,55 @@ public class MinecraftServer implements Executor {
     public class_2168 method_3739() { return new class_2168(this, overworld, new class_243(0, 64, 0), 4); }
     @Override public void execute(Runnable task) { tasks.add(task); }
 
-    /** Enables exactly these data packs and reloads the data: each enabled pack is printed with its recipe file count. */
+    /**
+     * Enables exactly these data packs and reloads the data. The packs are read off the server thread; the last stage,
+     * which enables them and prints each with its recipe file count, runs as a task on the server thread.
+     */
     public CompletableFuture<Void> method_29439(Collection<String> packIds) {
-        dataPacks.method_14447(packIds);
-        for (String id : dataPacks.method_29210()) {
-            Path data = dataPacks.folder(id).resolve("data");
-            long recipes = 0;
-            if (Files.isDirectory(data)) try (Stream<Path> files = Files.walk(data)) {
-                recipes = files.filter(f -> Files.isRegularFile(f) && data.relativize(f).getNameCount() > 2
-                        && data.relativize(f).getName(1).toString().equals("recipe")).count();
-            } catch (IOException e) {
-                return CompletableFuture.failedFuture(new UncheckedIOException(e));
+        return CompletableFuture.supplyAsync(() -> {
+            Map<String, Long> recipes = new HashMap<>();
+            for (String id : packIds) {
+                Path data = dataPacks.folder(id).resolve("data");
+                if (Files.isDirectory(data)) try (Stream<Path> files = Files.walk(data)) {
+                    recipes.put(id, files.filter(f -> Files.isRegularFile(f) && data.relativize(f).getNameCount() > 2
+                            && data.relativize(f).getName(1).toString().equals("recipe")).count());
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
             }
-            print("Data pack " + id + ": " + recipes + " recipe files");
+            return recipes;
+        }).thenAcceptAsync(recipes -> {
+            dataPacks.method_14447(packIds);
+            for (String id : dataPacks.method_29210()) {
+                print("Data pack " + id + ": " + recipes.getOrDefault(id, 0L) + " recipe files");
+            }
+        }, this);
+    }
+
+    /** Runs the queued tasks on this thread until stopCondition holds. */
+    public void method_18857(BooleanSupplier stopCondition) {
+        while (!stopCondition.getAsBoolean()) {
+            Runnable task = tasks.poll();
+            if (task == null) LockSupport.parkNanos(1_000_000);
+            else runTask(task);
         }
-        return CompletableFuture.completedFuture(null);
     }
 
     /** One server tick on the server thread: queued tasks, then the world and END_WORLD_TICK. */
     public void method_3748(BooleanSupplier shouldKeepTicking) {
-        for (Runnable task; (task = tasks.poll()) != null; ) {
-            try {
-                task.run();
-            } catch (RuntimeException e) {
-                System.err.println("Error executing task on the server thread");
-                e.printStackTrace();
-            }
-        }
+        for (Runnable task; (task = tasks.poll()) != null; ) runTask(task);
         ticks++;
         overworld.method_18765(shouldKeepTicking);
         ServerTickEvents.END_WORLD_TICK.invoker().onEndTick(overworld);
+    }
+
+    private void runTask(Runnable task) {
+        try {
+            task.run();
+        } catch (RuntimeException e) {
+            System.err.println("Error executing task on the server thread");
+            e.printStackTrace();
+        }
     }
 
     public void print(String line) {

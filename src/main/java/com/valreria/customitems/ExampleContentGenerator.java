@@ -117,9 +117,16 @@ public final class ExampleContentGenerator {
         json.addProperty("attackDamage", attackDamage);
         json.addProperty("attackSpeed", attackSpeed);
         json.addProperty("miningSpeed", miningSpeed);
-        // The pattern reads top to bottom, so A forms the blade or head and B is the stick in the
-        // bottom row.
-        json.add("recipe", shapedRecipe(new String[] {" A ", " A ", " B "}, "A", "valreria_ingot", "B", "minecraft:stick"));
+        // The pattern reads top to bottom, so A forms the blade or head and B is the stick below
+        // it. Each tool type has its own shape, so no two tool recipes share one grid layout.
+        String[] pattern = switch (type) {
+            case "pickaxe" -> new String[] {"AAA", " B ", " B "};
+            case "axe" -> new String[] {"AA ", "AB ", " B "};
+            case "shovel" -> new String[] {" A ", " B ", " B "};
+            case "hoe" -> new String[] {"AA ", " B ", " B "};
+            default -> new String[] {" A ", " A ", " B "};
+        };
+        json.add("recipe", shapedRecipe(pattern, "A", "valreria_ingot", "B", "minecraft:stick"));
         writeJsonIfMissing(root.resolve("registry").resolve("weapons_and_tools").resolve(id + ".json"), json);
         writeTextureIfMissing(root.resolve("textures").resolve("weapons_and_tools").resolve(id + ".png"), TextureShape.TOOL, 0x7C4DD1, 0x6FF7FF);
     }

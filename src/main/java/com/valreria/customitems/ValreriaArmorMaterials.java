@@ -1,5 +1,7 @@
 package com.valreria.customitems;
 
+import java.util.Locale;
+
 import net.minecraft.class_10191;
 import net.minecraft.class_10394;
 import net.minecraft.class_5321;
@@ -16,7 +18,7 @@ public final class ValreriaArmorMaterials {
      * digits.
      */
     public static String materialPathForIndex(int index) {
-        return "armor_slot_" + String.format("%03d", index);
+        return "armor_slot_" + String.format(Locale.ROOT, "%03d", index);
     }
 
     public static class_5321<class_10394> equipmentAssetForIndex(int index) {

@@ -9,6 +9,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -335,8 +336,11 @@ public class ValreriaItemMod implements ModInitializer {
                 "Generated ItemWeaver datapack was written but not discovered as " + packId);
         }
         manager.method_49427(packId);
-        // join blocks this thread until the returned future completes.
-        server.method_29439(manager.method_29210()).join();
+        // The reload's last stage runs on the server thread, so this thread runs its queued tasks
+        // until the future completes, and join then only rethrows a failure.
+        CompletableFuture<Void> reload = server.method_29439(manager.method_29210());
+        server.method_18857(reload::isDone);
+        reload.join();
     }
 
     private void restoreGeneratedDatapack(MinecraftServer server, boolean wasEnabled) {
@@ -354,7 +358,9 @@ public class ValreriaItemMod implements ModInitializer {
             manager.method_49428(packId);
         }
         manager.method_14445();
-        server.method_29439(manager.method_29210()).join();
+        CompletableFuture<Void> reload = server.method_29439(manager.method_29210());
+        server.method_18857(reload::isDone);
+        reload.join();
     }
 
     private static String generatedDatapackId() {

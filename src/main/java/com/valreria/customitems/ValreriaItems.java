@@ -110,7 +110,7 @@ public final class ValreriaItems {
 	 * grows to four, e.g. "hot_item_2048".
 	 */
 	public static String slotName(ContentKind kind, int index) {
-		return "hot_" + kind.name().toLowerCase(Locale.ROOT) + "_" + String.format("%03d", index);
+		return "hot_" + kind.name().toLowerCase(Locale.ROOT) + "_" + String.format(Locale.ROOT, "%03d", index);
 	}
 
 	/**
@@ -118,7 +118,7 @@ public final class ValreriaItems {
 	 * ITEMS_BY_SLOT.
 	 */
 	public static String geckoSlotName(ContentKind kind, int index) {
-		return "hot_geo_" + kind.name().toLowerCase(Locale.ROOT) + "_" + String.format("%03d", index);
+		return "hot_geo_" + kind.name().toLowerCase(Locale.ROOT) + "_" + String.format(Locale.ROOT, "%03d", index);
 	}
 
 	public static Map<String, class_1792> allSlots() {

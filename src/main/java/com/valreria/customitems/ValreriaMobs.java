@@ -5,6 +5,7 @@ import java.util.Collection;
 import java.util.Deque;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 
@@ -71,8 +72,8 @@ public final class ValreriaMobs {
      * The name is zero-padded to three digits, e.g. 7 gives "hot_mob_007". Indices above 999 get
      * longer names.
      */
-    public static String slotName(int index) { return "hot_mob_" + String.format("%03d", index); }
-    public static String spawnSlotName(int index) { return "hot_mob_egg_" + String.format("%03d", index); }
+    public static String slotName(int index) { return "hot_mob_" + String.format(Locale.ROOT, "%03d", index); }
+    public static String spawnSlotName(int index) { return "hot_mob_egg_" + String.format(Locale.ROOT, "%03d", index); }
     /**
      * These return copies, so callers cannot alter the slot pool or the maps.
      */

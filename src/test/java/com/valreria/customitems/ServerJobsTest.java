@@ -7,13 +7,19 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import com.google.gson.JsonParser;
 import host.Launcher;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /** Jobs 1 to 4 and 11 on the server stand-in, as a server owner runs them from the console. */
+@Timeout(60)
 class ServerJobsTest {
     @TempDir
     Path folder;
@@ -42,6 +48,13 @@ class ServerJobsTest {
         assertTrue(Files.isRegularFile(content().resolve("registry/weapons_and_tools/valreria_sword.json")));
         assertTrue(CustomContentManager.itemForContentId("valreria_sword").isPresent());
         assertTrue(server.output().contains("Data pack file/valreria_item_generated: 7 recipe files"), server.output());
+        Path recipes = folder.resolve("world/datapacks/valreria_item_generated/data/valreria_item/recipe");
+        Set<String> toolPatterns = new HashSet<>();
+        for (String tool : List.of("sword", "pickaxe", "axe", "shovel", "hoe")) {
+            toolPatterns.add(JsonParser.parseString(Files.readString(recipes.resolve("hot_" + tool + "_001.json")))
+                .getAsJsonObject().get("pattern").toString());
+        }
+        assertEquals(5, toolPatterns.size(), toolPatterns.toString());
         assertFalse(server.output().contains("Exception"), server.output());
     }
 

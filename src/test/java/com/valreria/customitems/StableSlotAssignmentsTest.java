@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -18,6 +19,19 @@ class StableSlotAssignmentsTest {
 
     @TempDir
     Path root;
+
+    @Test
+    void slotNamesKeepAsciiDigitsWhenTheDefaultLocaleWritesOtherDigits() {
+        Locale before = Locale.getDefault(Locale.Category.FORMAT);
+        Locale.setDefault(Locale.Category.FORMAT, Locale.forLanguageTag("ar-EG"));
+        try {
+            assertEquals("hot_item_007", ValreriaItems.slotName(ContentKind.ITEM, 7));
+            assertEquals("hot_mob_egg_007", ValreriaMobs.spawnSlotName(7));
+            assertEquals("armor_slot_007", ValreriaArmorMaterials.materialPathForIndex(7));
+        } finally {
+            Locale.setDefault(Locale.Category.FORMAT, before);
+        }
+    }
 
     @Test
     void slotsStayAcrossRerunsAreNeverReusedAndNewIdsTakeTheLowestFree() throws IOException {
