@@ -81,16 +81,16 @@ public final class RecipeDatapackGenerator {
                 hiddenSlotItemIds());
     }
 
-    /** Id předmětů ve slotech (předměty i spawn vajíčka mobů), kterým není přiřazen žádný obsah. */
+    /** Ids of the slot items (items and mob spawn items) that no content is assigned to. */
     static List<String> hiddenSlotItemIds() {
-        Set<String> obsazene = new TreeSet<>(CustomContentManager.itemSlotsInUse());
-        obsazene.addAll(CustomContentManager.mobSlotsInUse());
+        Set<String> usedSlots = new TreeSet<>(CustomContentManager.itemSlotsInUse());
+        usedSlots.addAll(CustomContentManager.mobSlotsInUse());
         // Insertion order puts item slots first and spawn items second. A spawn-item slot key
         // equal to an item slot key overwrites that entry.
-        Map<String, String> podleSlotu = new LinkedHashMap<>();
-        collectSlotIds(ValreriaItems.allSlots(), podleSlotu);
-        collectSlotIds(ValreriaMobs.allSpawnItems(), podleSlotu);
-        return hiddenIds(podleSlotu, obsazene);
+        Map<String, String> itemIdBySlot = new LinkedHashMap<>();
+        collectSlotIds(ValreriaItems.allSlots(), itemIdBySlot);
+        collectSlotIds(ValreriaMobs.allSpawnItems(), itemIdBySlot);
+        return hiddenIds(itemIdBySlot, usedSlots);
     }
 
     /**
@@ -144,7 +144,7 @@ public final class RecipeDatapackGenerator {
         if (!hiddenItemIds.isEmpty()) {
             output.put(HIDDEN_TAG_PATH, hiddenTagJson(hiddenItemIds));
         }
-        // Dripstone bloky: tag pro těžbu krumpáčem a loot tabulka pro každý slot.
+        // Dripstone blocks: the pickaxe mining tag and a loot table for each slot.
         List<String> dripstoneSlots = dripstoneSlots(definitions);
         if (!dripstoneSlots.isEmpty()) {
             output.put(MINEABLE_TAG_PATH, mineableTagJson(dripstoneSlots));
@@ -186,7 +186,7 @@ public final class RecipeDatapackGenerator {
         return List.copyOf(slots);
     }
 
-    /** Loot tabulka bloku ve slotu: dropne předmět {@code valreria_item:<slot>}, pokud blok přežije explozi. */
+    /** Loot table of the block in a slot: it drops the item {@code valreria_item:<slot>} if the block survives the explosion. */
     static String dripstoneLootTableJson(String slot) {
         JsonObject entry = new JsonObject();
         entry.addProperty("type", "minecraft:item");

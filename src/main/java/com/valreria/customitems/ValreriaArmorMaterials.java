@@ -7,7 +7,7 @@ import net.minecraft.class_10394;
 import net.minecraft.class_5321;
 
 public final class ValreriaArmorMaterials {
-    /** Počet rezervovaných slotů pro assety brnění. */
+    /** Number of slots reserved for armor equipment assets. */
     public static final int ARMOR_MATERIAL_SLOTS = 512;
 
     private ValreriaArmorMaterials() {

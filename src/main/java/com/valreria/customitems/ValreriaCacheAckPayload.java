@@ -5,7 +5,7 @@ import net.minecraft.class_8710;
 import net.minecraft.class_9135;
 import net.minecraft.class_9139;
 
-/** Potvrzení cache: hash a informace, zda je přítomen GeckoLib. */
+/** Cache acknowledgement: the hash and whether GeckoLib is present. */
 public record ValreriaCacheAckPayload(String hash, boolean geckoLibPresent) implements class_8710 {
     public static final class_8710.class_9154<ValreriaCacheAckPayload> ID =
             new class_8710.class_9154<ValreriaCacheAckPayload>(ValreriaConstants.id("cache_ack"));

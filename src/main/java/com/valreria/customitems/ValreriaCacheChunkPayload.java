@@ -5,7 +5,7 @@ import net.minecraft.class_8710;
 import net.minecraft.class_9135;
 import net.minecraft.class_9139;
 
-/** Jeden kousek cache: hash, pořadí kousku, celkový počet kousků a data. */
+/** One piece of the cache: the hash, the piece's index, the total number of pieces and the data. */
 public record ValreriaCacheChunkPayload(String hash, int index, int total, byte[] data) implements class_8710 {
     /**
      * Must equal the byte-array limit passed to CODEC below; keep the two values in step.

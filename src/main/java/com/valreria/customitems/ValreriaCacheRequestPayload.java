@@ -5,7 +5,7 @@ import net.minecraft.class_8710;
 import net.minecraft.class_9135;
 import net.minecraft.class_9139;
 
-/** Žádost o cache s daným hashem. */
+/** Request for the cache with the given hash. */
 public record ValreriaCacheRequestPayload(String hash) implements class_8710 {
     public static final class_8710.class_9154<ValreriaCacheRequestPayload> ID =
             new class_8710.class_9154<ValreriaCacheRequestPayload>(ValreriaConstants.id("cache_request"));
