@@ -229,9 +229,9 @@ public record BlockGeometry(
      */
     private static void fill(boolean[] grid, double[] lo, double[] hi) {
         // Small tolerance so coordinates a hair off the grid still cover their voxel.
-        int x0 = (int) Math.ceil(Math.max(0, lo[0]) - 1e-6), x1 = (int) Math.floor(Math.min(16, hi[0]) + 1e-6);
-        int y0 = (int) Math.ceil(Math.max(0, lo[1]) - 1e-6), y1 = (int) Math.floor(Math.min(16, hi[1]) + 1e-6);
-        int z0 = (int) Math.ceil(Math.max(0, lo[2]) - 1e-6), z1 = (int) Math.floor(Math.min(16, hi[2]) + 1e-6);
+        int x0 = (int) Math.ceil(Math.max(0, lo[0]) - 1e-6), x1 = (int) Math.floor(Math.min(GRID, hi[0]) + 1e-6);
+        int y0 = (int) Math.ceil(Math.max(0, lo[1]) - 1e-6), y1 = (int) Math.floor(Math.min(GRID, hi[1]) + 1e-6);
+        int z0 = (int) Math.ceil(Math.max(0, lo[2]) - 1e-6), z1 = (int) Math.floor(Math.min(GRID, hi[2]) + 1e-6);
         for (int x = x0; x < x1; x++) {
             for (int y = y0; y < y1; y++) {
                 for (int z = z0; z < z1; z++) {

@@ -14,7 +14,7 @@ public record ValreriaCacheAckPayload(String hash, boolean geckoLibPresent) impl
      * matches the other cache payloads.
      */
     public static final class_9139<class_2540, ValreriaCacheAckPayload> CODEC = class_9139.method_56435(
-            class_9135.method_56364(64),
+            class_9135.method_56364(ValreriaContentArchive.SHA256_HEX_LENGTH),
             ValreriaCacheAckPayload::hash,
             class_9135.field_48547,
             ValreriaCacheAckPayload::geckoLibPresent,

@@ -8,7 +8,7 @@ import net.minecraft.class_9139;
 /** One piece of the cache: the hash, the piece's index, the total number of pieces and the data. */
 public record ValreriaCacheChunkPayload(String hash, int index, int total, byte[] data) implements class_8710 {
     /**
-     * Must equal the byte-array limit passed to CODEC below; keep the two values in step.
+     * The byte-array limit of CODEC below, and the chunk size of ValreriaContentArchive.
      */
     public static final int MAX_CHUNK_BYTES = 24576;
     public static final class_8710.class_9154<ValreriaCacheChunkPayload> ID =
@@ -18,13 +18,13 @@ public record ValreriaCacheChunkPayload(String hash, int index, int total, byte[
      * request and ack payloads.
      */
     public static final class_9139<class_2540, ValreriaCacheChunkPayload> CODEC = class_9139.method_56905(
-            class_9135.method_56364(64),
+            class_9135.method_56364(ValreriaContentArchive.SHA256_HEX_LENGTH),
             ValreriaCacheChunkPayload::hash,
             class_9135.field_48550,
             ValreriaCacheChunkPayload::index,
             class_9135.field_48550,
             ValreriaCacheChunkPayload::total,
-            class_9135.method_56895(24576),
+            class_9135.method_56895(MAX_CHUNK_BYTES),
             ValreriaCacheChunkPayload::data,
             ValreriaCacheChunkPayload::new);
 

@@ -14,7 +14,7 @@ public record ValreriaCacheRequestPayload(String hash) implements class_8710 {
      * can also be sent in both.
      */
     public static final class_9139<class_2540, ValreriaCacheRequestPayload> CODEC = class_9139.method_56434(
-            class_9135.method_56364(64),
+            class_9135.method_56364(ValreriaContentArchive.SHA256_HEX_LENGTH),
             ValreriaCacheRequestPayload::hash,
             ValreriaCacheRequestPayload::new);
 

@@ -106,9 +106,9 @@ public final class ValreriaContentArchive {
 			Collection<CustomItemDefinition> definitions, Collection<CustomMobDefinition> mobs) throws IOException {
 		Set<String> referencedEntries = referencedEntries(definitions, mobs);
 		List<ArchiveSourceFile> sourceFiles = collectSourceFiles(root, referencedEntries);
-		// This uses the same 24576-byte chunk size as splitChunks, so both constructors yield the
-		// same chunk layout. The limit caps the compressed archive.
-		ChunkedDigestOutputStream output = new ChunkedDigestOutputStream(24576,
+		// This uses the same chunk size as splitChunks, so both constructors yield the same chunk
+		// layout. The limit caps the compressed archive.
+		ChunkedDigestOutputStream output = new ChunkedDigestOutputStream(ValreriaCacheChunkPayload.MAX_CHUNK_BYTES,
 				MAX_ARCHIVE_BYTES);
 		long uncompressedBytes = 0;
 		try (ZipOutputStream zip = new ZipOutputStream(output, StandardCharsets.UTF_8)) {
@@ -491,11 +491,11 @@ public final class ValreriaContentArchive {
 			return new byte[0][];
 		}
 		// Example: 50000 bytes gives ceil(50000 / 24576) = 3 chunks of 24576, 24576 and 848 bytes.
-		int total = Math.max(1, (int) Math.ceil(bytes.length / 24576.0));
+		int total = Math.max(1, (int) Math.ceil(bytes.length / (double) ValreriaCacheChunkPayload.MAX_CHUNK_BYTES));
 		byte[][] chunks = new byte[total][];
 		for (int index = 0; index < total; index++) {
-			int from = index * 24576;
-			int to = Math.min(bytes.length, from + 24576);
+			int from = index * ValreriaCacheChunkPayload.MAX_CHUNK_BYTES;
+			int to = Math.min(bytes.length, from + ValreriaCacheChunkPayload.MAX_CHUNK_BYTES);
 			chunks[index] = Arrays.copyOfRange(bytes, from, to);
 		}
 		return chunks;

@@ -12,7 +12,7 @@ public record ValreriaManifestPayload(String hash, int count, int byteSize, bool
 	 * use the same order.
 	 */
 	public static final class_9139<class_2540, ValreriaManifestPayload> CODEC = class_9139.method_56905(
-		class_9135.method_56364(64),
+		class_9135.method_56364(ValreriaContentArchive.SHA256_HEX_LENGTH),
 		ValreriaManifestPayload::hash,
 		class_9135.field_48550,
 		ValreriaManifestPayload::count,
