@@ -1,5 +1,6 @@
 package com.valreria.customitems;
 
+import java.io.IOException;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -102,7 +103,7 @@ public final class CustomContentManager {
      * Makes already loaded content active with the slot assignments saved beside it, writing
      * nothing (the client applies its server's synced cache this way).
      */
-    public static synchronized void applySynced(Path root, ContentLoadResult loaded) throws java.io.IOException {
+    public static synchronized void applySynced(Path root, ContentLoadResult loaded) throws IOException {
         current = Snapshot.of(loaded,
             StableSlotAssignments.read(root).assignContent(loaded.items().values(), loaded.mobs().keySet()));
         applyToRegistry();

@@ -41,10 +41,8 @@ final class ReloadableComponentMap implements class_9323 {
 
     @Override
     public Iterator<class_9336<?>> iterator() {
-        // Reads the delegate once, so the iterator stays on that map even if replace runs
-        // mid-iteration.
-        class_9323 snapshot = this.delegate;
-        return snapshot.iterator();
+        // The iterator stays on the map it was made from, even if replace runs mid-iteration.
+        return this.delegate.iterator();
     }
 
     @Override

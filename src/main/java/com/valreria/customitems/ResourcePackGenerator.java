@@ -19,6 +19,11 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Optional;
 
+import javax.imageio.ImageIO;
+
+import net.minecraft.class_1792;
+import net.minecraft.class_7923;
+
 /**
  * Builds the generated resource pack from item and mob definitions. All writes go into a staging
  * copy that replaces the live pack only once generation has succeeded.
@@ -96,14 +101,14 @@ public final class ResourcePackGenerator {
 
         // Definitions without a registered item get no assets.
         for (CustomItemDefinition definition : definitions.values()) {
-            net.minecraft.class_1792 item = CustomContentManager.itemForContentId(definition.id()).orElse(null);
+            class_1792 item = CustomContentManager.itemForContentId(definition.id()).orElse(null);
             if (item == null) {
                 continue;
             }
 
             // File names follow the registered item path, not the definition id, so generated
             // models, blockstates and item definitions match the registered item.
-            var itemId = net.minecraft.class_7923.field_41178.method_10221(item);
+            var itemId = class_7923.field_41178.method_10221(item);
             String itemPath = itemId.method_12832();
             String textureName = textureName(definition);
             Path sourceTexture = resolveInside(root.resolve("textures"), definition.texture()).orElse(null);
@@ -269,12 +274,12 @@ public final class ResourcePackGenerator {
         if (type == null) {
             return;
         }
-        String slot = net.minecraft.class_7923.field_41177.method_10221(type).method_12832();
-        net.minecraft.class_1792 spawnItem = ValreriaMobs.spawnItemForSlot(slot);
+        String slot = class_7923.field_41177.method_10221(type).method_12832();
+        class_1792 spawnItem = ValreriaMobs.spawnItemForSlot(slot);
         if (spawnItem == null) {
             return;
         }
-        String eggPath = net.minecraft.class_7923.field_41178.method_10221(spawnItem).method_12832();
+        String eggPath = class_7923.field_41178.method_10221(spawnItem).method_12832();
         Path textureTarget = itemTextureRoot.resolve(eggPath + ".png");
         Files.createDirectories(textureTarget.getParent());
         if (!copyCustomSpawnEggTexture(contentRoot, mob, textureTarget)) {
@@ -314,7 +319,7 @@ public final class ResourcePackGenerator {
         BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB);
         paintRect(image, 0, 0, 16, 16, color);
         paintRect(image, 3, 3, 10, 10, mix(color, Color.WHITE, 0.3D));
-        javax.imageio.ImageIO.write(image, "png", textureTarget.toFile());
+        ImageIO.write(image, "png", textureTarget.toFile());
     }
 
     /**
@@ -544,7 +549,7 @@ public final class ResourcePackGenerator {
                 paintRect(image, 248, 0, 8, 48, shadow);
             }
 
-            javax.imageio.ImageIO.write(image, "png", target.toFile());
+            ImageIO.write(image, "png", target.toFile());
             return true;
         } catch (Exception ignored) {
             return false;
@@ -674,7 +679,7 @@ public final class ResourcePackGenerator {
 
     private static BufferedImage readValidatedPng(Path source) throws IOException {
         PngSafety.validate(source);
-        BufferedImage image = javax.imageio.ImageIO.read(source.toFile());
+        BufferedImage image = ImageIO.read(source.toFile());
         if (image == null) {
             throw new IOException("Unsupported or invalid PNG: " + source);
         }

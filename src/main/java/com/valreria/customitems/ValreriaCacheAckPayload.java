@@ -8,7 +8,7 @@ import net.minecraft.class_9139;
 /** Cache acknowledgement: the hash and whether GeckoLib is present. */
 public record ValreriaCacheAckPayload(String hash, boolean geckoLibPresent) implements class_8710 {
     public static final class_8710.class_9154<ValreriaCacheAckPayload> ID =
-            new class_8710.class_9154<ValreriaCacheAckPayload>(ValreriaConstants.id("cache_ack"));
+            new class_8710.class_9154<>(ValreriaConstants.id("cache_ack"));
     /**
      * The codec order fixes the wire order: hash first, then the flag. The hash length limit of 64
      * matches the other cache payloads.

@@ -12,7 +12,7 @@ public record ValreriaCacheChunkPayload(String hash, int index, int total, byte[
      */
     public static final int MAX_CHUNK_BYTES = 24576;
     public static final class_8710.class_9154<ValreriaCacheChunkPayload> ID =
-            new class_8710.class_9154<ValreriaCacheChunkPayload>(ValreriaConstants.id("cache_chunk"));
+            new class_8710.class_9154<>(ValreriaConstants.id("cache_chunk"));
     /**
      * Wire order is hash, index, total, data. The hash uses the same length limit of 64 as the
      * request and ack payloads.

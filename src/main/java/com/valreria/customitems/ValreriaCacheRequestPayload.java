@@ -8,7 +8,7 @@ import net.minecraft.class_9139;
 /** Request for the cache with the given hash. */
 public record ValreriaCacheRequestPayload(String hash) implements class_8710 {
     public static final class_8710.class_9154<ValreriaCacheRequestPayload> ID =
-            new class_8710.class_9154<ValreriaCacheRequestPayload>(ValreriaConstants.id("cache_request"));
+            new class_8710.class_9154<>(ValreriaConstants.id("cache_request"));
     /**
      * The hash length limit of 64 matches the ack and chunk payloads, so any hash accepted here
      * can also be sent in both.

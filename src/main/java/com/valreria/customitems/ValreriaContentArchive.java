@@ -679,9 +679,8 @@ public final class ValreriaContentArchive {
 				currentChunk = null;
 				currentChunkLength = 0;
 			}
-			byte[][] chunks = completedChunks.toArray(byte[][]::new);
 			finished = new ChunkedArchiveData(HexFormat.of().formatHex(digest.digest()), Math.toIntExact(written),
-					chunks);
+					completedChunks.toArray(byte[][]::new));
 			return finished;
 		}
 

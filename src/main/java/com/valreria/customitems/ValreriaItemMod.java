@@ -482,8 +482,7 @@ public class ValreriaItemMod implements ModInitializer {
             return;
         }
         // Round-robin over transfers, bounded by the global chunk budget per flush.
-        List<ChunkTransfer> transfers = new ArrayList<>(configTransfers.size());
-        transfers.addAll(configTransfers.values());
+        List<ChunkTransfer> transfers = new ArrayList<>(configTransfers.values());
         // floorMod keeps the saved cursor in range after the transfer count shrinks, e.g. cursor 7
         // with 3 transfers starts at 1.
         int start = Math.floorMod(transferCursor, transfers.size());
