@@ -88,7 +88,7 @@ public class DynamicDripstoneBlock extends class_5689 {
             ticks.method_64310(pos, this, 1);
             return state;
         }
-        // Passes whether the current thickness is field_28064, so that choice carries into the
+        // Passes whether the current thickness is tip_merge, so that choice carries into the
         // recomputed thickness.
         boolean oppositeAttached = state.method_11654(field_28051) == class_5691.field_28064;
         return state.method_11657(field_28051, thicknessAt(level, pos, facing, oppositeAttached));
@@ -116,7 +116,7 @@ public class DynamicDripstoneBlock extends class_5689 {
 
     /**
      * Reads the blocks ahead along facing and behind. Opposite-facing dripstone ahead gives
-     * field_28064 or field_28065. No dripstone ahead gives field_28065. Otherwise the result
+     * tip_merge or tip. No dripstone ahead gives tip. Otherwise the result
      * depends on the ahead thickness and the block behind.
      */
     private class_5691 thicknessAt(class_4538 level, class_2338 pos, class_2350 facing, boolean preferMerge) {

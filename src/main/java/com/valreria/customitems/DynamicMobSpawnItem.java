@@ -47,8 +47,8 @@ public class DynamicMobSpawnItem extends class_1792 {
         if (entityType.method_47821(serverLevel, spawnPos, class_3730.field_16465) == null) {
             return class_1269.field_5814;
         }
-        // One item is used per spawn unless a player with the field_7477 flag is present. With no
-        // player, it is always used.
+        // One item is used per spawn unless the player is in creative mode. With no player, it is
+        // always used.
         if (context.method_8036() == null || !context.method_8036().method_31549().field_7477) {
             context.method_8041().method_7934(1);
         }

@@ -212,8 +212,7 @@ public class ValreriaItemMod implements ModInitializer {
     }
 
     private int runReload(class_2168 source) {
-        // Reload is refused unless the method_14571 list is empty; the message key reports players
-        // online.
+        // Reload is refused while any player is online; the message key says so.
         if (!source.method_9211().method_3760().method_14571().isEmpty()) {
             source.method_9213(class_2561.method_43471("commands.valreria_item.reload.players_online"));
             return 0;

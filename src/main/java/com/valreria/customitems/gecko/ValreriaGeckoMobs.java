@@ -82,7 +82,7 @@ public final class ValreriaGeckoMobs {
 		@Override
 		public void registerControllers(AnimatableManager.ControllerRegistrar controllers) {
 			// Five-tick transition between states. Attack takes priority over walk, and walk over
-			// idle. It stops whenever field_6213 is above zero so that the death controller alone
+			// idle. It stops whenever the death time is above zero so that the death controller alone
 			// drives the animation then.
 			controllers.add(new AnimationController<>("movement", 5, test -> {
 				GeckoMobEntity entity = (GeckoMobEntity) test.animatable();
@@ -101,7 +101,7 @@ public final class ValreriaGeckoMobs {
 				}
 				return PlayState.STOP;
 			}));
-			// Complements the movement controller: active only while field_6213 is positive and a
+			// Complements the movement controller: active only while the death time is positive and a
 			// death animation is named. Zero transition so it starts at once.
 			controllers.add(new AnimationController<>("death", 0, test -> {
 				GeckoMobEntity entity = (GeckoMobEntity) test.animatable();
