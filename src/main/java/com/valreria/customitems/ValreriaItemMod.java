@@ -489,7 +489,7 @@ public class ValreriaItemMod implements ModInitializer {
         // Each transfer is visited at most twice per flush, so it sends at most two chunks. For
         // example, 3 transfers allow 6 visits and up to 6 chunks, while 10 transfers hit the
         // 16-chunk budget before their 20 visits.
-        int maxVisits = transfers.size() * 2;
+        int maxVisits = transfers.size() * MAX_CHUNKS_PER_TRANSFER_PER_TICK;
         int remainingChunks = GLOBAL_CHUNKS_PER_TICK;
         while (remainingChunks > 0 && visits < maxVisits) {
             ChunkTransfer transfer = transfers.get((start + visits) % transfers.size());
