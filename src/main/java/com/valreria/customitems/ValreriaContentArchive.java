@@ -593,7 +593,7 @@ public final class ValreriaContentArchive {
 		return HexFormat.of().formatHex(newSha256Digest().digest(bytes));
 	}
 
-	private static MessageDigest newSha256Digest() {
+	static MessageDigest newSha256Digest() {
 		try {
 			return MessageDigest.getInstance("SHA-256");
 		} catch (NoSuchAlgorithmException ex) {
